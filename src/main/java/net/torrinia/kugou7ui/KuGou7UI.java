@@ -53,7 +53,8 @@ public class KuGou7UI extends JFrame {
 		getContentPane().setLayout(null);
 
 		// Transparency is required because the background is given zero alpha further down.
-		if (!getGraphicsConfiguration().isTranslucencyCapable()) {
+		if (!getGraphicsConfiguration().getDevice().isWindowTranslucencySupported(
+				GraphicsDevice.WindowTranslucency.PERPIXEL_TRANSLUCENT)) {
 			System.err
 					.println("per-pixel translucency not in effect for this graphics configuration");
 			System.exit(0);
