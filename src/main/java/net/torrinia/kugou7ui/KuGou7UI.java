@@ -21,6 +21,7 @@ import java.io.IOException;
 
 import javax.imageio.ImageIO;
 import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
 
 public class KuGou7UI extends JFrame {
 	private static final long serialVersionUID = 1L;
@@ -143,8 +144,8 @@ public class KuGou7UI extends JFrame {
 	}
 
 	/**
-	 * The reveal thread sets this only after the last pair has changed, so entries during the 300
-	 * ms sequence still see the old value.
+	 * setItemsVisible sets this at once to the state being shown, so an entry during a hiding
+	 * sequence starts a new reveal.
 	 */
 	boolean isVisible = false;
 
@@ -229,22 +230,39 @@ public class KuGou7UI extends JFrame {
 
 	private void setItemsVisible(boolean b) {
 		// The pairs change in the order top, left, bottom, right, with 100 ms pauses between them,
-		// which produces the staged appearance.
+		// which produces the staged appearance. Each pair changes on the event thread, and only while
+		// no later call has asked for the other state.
+		KuGou7UI.this.isVisible = b;
 		Thread th = new Thread() {
 			public void run() {
 				try {
-					top.setVisible(b);
-					topBT.setVisible(b);
+					SwingUtilities.invokeLater(() -> {
+						if (isVisible == b) {
+							top.setVisible(b);
+							topBT.setVisible(b);
+						}
+					});
 					Thread.sleep(100);
-					left.setVisible(b);
-					leftBT.setVisible(b);
+					SwingUtilities.invokeLater(() -> {
+						if (isVisible == b) {
+							left.setVisible(b);
+							leftBT.setVisible(b);
+						}
+					});
 					Thread.sleep(100);
-					bottom.setVisible(b);
-					bottomBT.setVisible(b);
+					SwingUtilities.invokeLater(() -> {
+						if (isVisible == b) {
+							bottom.setVisible(b);
+							bottomBT.setVisible(b);
+						}
+					});
 					Thread.sleep(100);
-					right.setVisible(b);
-					rightBT.setVisible(b);
-					KuGou7UI.this.isVisible = b;
+					SwingUtilities.invokeLater(() -> {
+						if (isVisible == b) {
+							right.setVisible(b);
+							rightBT.setVisible(b);
+						}
+					});
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}

@@ -13,10 +13,13 @@ import java.awt.Point;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.lang.reflect.Field;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -54,8 +57,19 @@ class KuGou7UITest {
 
 	@Test
 	void hoverOnTheDiscShowsItsHoverImageAndTheSides() throws Exception {
+		// The sides change on the event thread alone: while it is held, none appears.
+		CountDownLatch held = new CountDownLatch(1);
+		SwingUtilities.invokeLater(() -> {
+			try {
+				held.await(5, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+			}
+		});
 		enter();
 		assertEquals(skin.getRGB(53, 163), colourAt(item("main"), 53, 53));
+		Thread.sleep(400);
+		assertTrue(allSides(false));
+		held.countDown();
 		assertTrue(waitFor(() -> allSides(true)));
 	}
 
