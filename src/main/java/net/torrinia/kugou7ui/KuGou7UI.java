@@ -58,7 +58,7 @@ public class KuGou7UI extends JFrame {
 				GraphicsDevice.WindowTranslucency.PERPIXEL_TRANSLUCENT)) {
 			System.err
 					.println("per-pixel translucency not in effect for this graphics configuration");
-			System.exit(0);
+			System.exit(1);
 		}
 
 		BufferedImage bi = null;
@@ -133,7 +133,7 @@ public class KuGou7UI extends JFrame {
 
 		} catch (IOException e) {
 			e.printStackTrace();
-			return;
+			System.exit(1);
 		}
 
 		// A zero-alpha background leaves only the painted images visible; this needs the
@@ -275,11 +275,12 @@ public class KuGou7UI extends JFrame {
 	public static void main(String[] args) {
 		GraphicsEnvironment ge = GraphicsEnvironment
 				.getLocalGraphicsEnvironment();
-		// The window is only built when the default screen supports per-pixel transparency.
+		// The window is only built when the default screen supports per-pixel translucency, which
+		// its zero-alpha background needs.
 		if (!ge.getDefaultScreenDevice()
-				.isWindowTranslucencySupported(GraphicsDevice.WindowTranslucency.PERPIXEL_TRANSPARENT)) {
+				.isWindowTranslucencySupported(GraphicsDevice.WindowTranslucency.PERPIXEL_TRANSLUCENT)) {
 			System.err.println("per-pixel transparency isn't supported");
-			return;
+			System.exit(1);
 		}
 
 		new KuGou7UI().setVisible(true);
