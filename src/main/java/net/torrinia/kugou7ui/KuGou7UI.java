@@ -230,39 +230,18 @@ public class KuGou7UI extends JFrame {
 
 	private void setItemsVisible(boolean b) {
 		// The pairs change in the order top, left, bottom, right, with 100 ms pauses between them,
-		// which produces the staged appearance. Each pair changes on the event thread, and only while
-		// no later call has asked for the other state.
-		KuGou7UI.this.isVisible = b;
+		// which produces the staged appearance.
+		isVisible = b;
 		Thread th = new Thread() {
 			public void run() {
 				try {
-					SwingUtilities.invokeLater(() -> {
-						if (isVisible == b) {
-							top.setVisible(b);
-							topBT.setVisible(b);
-						}
-					});
+					setPairVisible(top, topBT, b);
 					Thread.sleep(100);
-					SwingUtilities.invokeLater(() -> {
-						if (isVisible == b) {
-							left.setVisible(b);
-							leftBT.setVisible(b);
-						}
-					});
+					setPairVisible(left, leftBT, b);
 					Thread.sleep(100);
-					SwingUtilities.invokeLater(() -> {
-						if (isVisible == b) {
-							bottom.setVisible(b);
-							bottomBT.setVisible(b);
-						}
-					});
+					setPairVisible(bottom, bottomBT, b);
 					Thread.sleep(100);
-					SwingUtilities.invokeLater(() -> {
-						if (isVisible == b) {
-							right.setVisible(b);
-							rightBT.setVisible(b);
-						}
-					});
+					setPairVisible(right, rightBT, b);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
@@ -270,6 +249,17 @@ public class KuGou7UI extends JFrame {
 		};
 		th.start();
 
+	}
+
+	// Changes one side and its button on the event thread, unless a later call has asked for the
+	// other state by then.
+	private void setPairVisible(Item side, Item button, boolean b) {
+		SwingUtilities.invokeLater(() -> {
+			if (isVisible == b) {
+				side.setVisible(b);
+				button.setVisible(b);
+			}
+		});
 	}
 
 	public static void main(String[] args) {
