@@ -147,7 +147,7 @@ public class KuGou7UI extends JFrame {
 	 * setItemsVisible sets this at once to the state being shown, so an entry during a hiding
 	 * sequence starts a new reveal.
 	 */
-	boolean isVisible = false;
+	boolean itemsVisible = false;
 
 	/**
 	 * Attaches press, enter, exit and drag handling to one panel; every panel writes the same
@@ -163,7 +163,7 @@ public class KuGou7UI extends JFrame {
 			public void mouseEntered(MouseEvent event) {
 				main.changeImage(true);
 
-				if (!isVisible) {
+				if (!itemsVisible) {
 					setItemsVisible(true);
 				}
 			}
@@ -231,7 +231,7 @@ public class KuGou7UI extends JFrame {
 	private void setItemsVisible(boolean b) {
 		// The pairs change in the order top, left, bottom, right, with 100 ms pauses between them,
 		// which produces the staged appearance.
-		isVisible = b;
+		itemsVisible = b;
 		Thread th = new Thread() {
 			public void run() {
 				try {
@@ -255,7 +255,7 @@ public class KuGou7UI extends JFrame {
 	// other state by then.
 	private void setPairVisible(Item side, Item button, boolean b) {
 		SwingUtilities.invokeLater(() -> {
-			if (isVisible == b) {
+			if (itemsVisible == b) {
 				side.setVisible(b);
 				button.setVisible(b);
 			}
