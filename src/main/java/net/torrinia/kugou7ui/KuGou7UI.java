@@ -125,11 +125,11 @@ public class KuGou7UI extends JFrame {
 			bottom.setVisible(false);
 			getContentPane().add(bottom);
 
-			addMouseMotionListener(left);
-			addMouseMotionListener(top);
-			addMouseMotionListener(right);
-			addMouseMotionListener(bottom);
-			addMouseMotionListener(main);
+			addMouseHandlers(left);
+			addMouseHandlers(top);
+			addMouseHandlers(right);
+			addMouseHandlers(bottom);
+			addMouseHandlers(main);
 
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -153,7 +153,7 @@ public class KuGou7UI extends JFrame {
 	 * Attaches press, enter, exit and drag handling to one panel; every panel writes the same
 	 * downPos and locPos.
 	 */
-	private void addMouseMotionListener(Container c) {
+	private void addMouseHandlers(Container c) {
 		c.addMouseListener(new MouseAdapter() {
 			public void mousePressed(MouseEvent e) {
 				downPos = e.getLocationOnScreen();
