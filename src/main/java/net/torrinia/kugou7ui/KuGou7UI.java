@@ -99,28 +99,28 @@ public class KuGou7UI extends JFrame {
 			getContentPane().add(bottomBT);
 
 			// All four side panels share this one region and differ only in position.
-			BufferedImage tempBi = bi.getSubimage(110, 0, 98, 100);
+			BufferedImage sideBi = bi.getSubimage(110, 0, 98, 100);
 
 			left = new Item();
-			left.setBi(tempBi);
+			left.setBi(sideBi);
 			left.setBounds(0, 54, 98, 100);
 			left.setVisible(false);
 			getContentPane().add(left);
 
 			top = new Item();
-			top.setBi(tempBi);
+			top.setBi(sideBi);
 			top.setBounds(53, 0, 98, 100);
 			top.setVisible(false);
 			getContentPane().add(top);
 
 			right = new Item();
-			right.setBi(tempBi);
+			right.setBi(sideBi);
 			right.setBounds(106, 54, 98, 100);
 			right.setVisible(false);
 			getContentPane().add(right);
 
 			bottom = new Item();
-			bottom.setBi(tempBi);
+			bottom.setBi(sideBi);
 			bottom.setBounds(53, 109, 98, 100);
 			bottom.setVisible(false);
 			getContentPane().add(bottom);
