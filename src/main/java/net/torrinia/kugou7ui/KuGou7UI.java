@@ -232,7 +232,7 @@ public class KuGou7UI extends JFrame {
 		// The pairs change in the order top, left, bottom, right, with 100 ms pauses between them,
 		// which produces the staged appearance.
 		itemsVisible = b;
-		Thread th = new Thread() {
+		new Thread() {
 			public void run() {
 				try {
 					setPairVisible(top, topBT, b);
@@ -246,8 +246,7 @@ public class KuGou7UI extends JFrame {
 					e.printStackTrace();
 				}
 			}
-		};
-		th.start();
+		}.start();
 
 	}
 
